@@ -22,7 +22,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.internal.tls.OkHostnameVerifier
 
-class ApiClient(private val baseUrl: String = BASE_URL) {
+class ApiClient(private val baseUrl: String = System.getProperty("nexuscp.baseUrl") ?: BASE_URL) {
 
     private val gson = Gson()
 
@@ -181,6 +181,25 @@ class ApiClient(private val baseUrl: String = BASE_URL) {
         fetchFiles(req)
     }
 
+    data class LatestVersion(val versionCode: Long, val versionName: String, val url: String)
+
+    /** Neueste App-Version; null bei jedem Fehler. */
+    suspend fun getLatestVersion(): LatestVersion? = withContext(Dispatchers.IO) {
+        val req = Request.Builder()
+            .url("$baseUrl/api/v1/cloud/app/latest")
+            .get().build()
+        try {
+            http.newCall(req).execute().use { resp ->
+                val j = gson.fromJson(resp.body?.string().orEmpty(), JsonObject::class.java)
+                LatestVersion(
+                    versionCode = j.get("version_code").asLong,
+                    versionName = j.get("version_name").asString,
+                    url = j.get("url").asString
+                )
+            }
+        } catch (e: Exception) { null }
+    }
+
     /**
      * Blocking call. It must run on a background dispatcher, as both callers do through
      * Dispatchers.IO.
@@ -193,13 +212,13 @@ class ApiClient(private val baseUrl: String = BASE_URL) {
                 val arr = j.getAsJsonArray("files") ?: return emptyList()
                 arr.map { el ->
                     val o = el.asJsonObject
-                    // These endpoints only list files, so isDir is always false. "modified" is
-                    // read as epoch milliseconds, and a missing value gives the 1970 epoch.
+                    // These endpoints only list files, so isDirectory is always false. "modified"
+                    // is read as epoch milliseconds, and a missing value gives the 1970 epoch.
                     FileItem(
                         name = o.get("name")?.asString ?: "",
-                        path = o.get("path")?.asString ?: "",
-                        isDir = false,
-                        sizeBytes = o.get("size")?.asLong ?: 0L,
+                        fullPath = o.get("path")?.asString ?: "",
+                        isDirectory = false,
+                        size = o.get("size")?.asLong ?: 0L,
                         modified = Date(o.get("modified")?.asLong ?: 0L)
                     )
                 }

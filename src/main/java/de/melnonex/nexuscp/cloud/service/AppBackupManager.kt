@@ -74,7 +74,7 @@ object AppBackupManager {
             versionName = pi.versionName ?: "?",
             versionCode = PackageInfoCompat.getLongVersionCode(pi),
             apkPaths = paths,
-            apkSizeBytes = size,
+            totalSize = size,
             isSystem = (ai.flags and android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0,
         )
     }

@@ -27,7 +27,7 @@ class SftpService(private val creds: SftpCreds) {
     private var channel: ChannelSftp? = null
     private val ioMutex = Mutex()
 
-    fun isConnected(): Boolean = session?.isConnected == true && channel?.isConnected == true
+    val isConnected: Boolean get() = session?.isConnected == true && channel?.isConnected == true
 
     suspend fun connect() = withContext(Dispatchers.IO) {
         ioMutex.withLock {
@@ -42,7 +42,7 @@ class SftpService(private val creds: SftpCreds) {
             sess.serverAliveInterval = 30_000
             sess.connect()
 
-            val ch = sess.openChannel("") as ChannelSftp
+            val ch = sess.openChannel("sftp") as ChannelSftp
             ch.connect()
 
             session = sess
@@ -65,7 +65,7 @@ class SftpService(private val creds: SftpCreds) {
             .map { entry ->
                 FileItem(
                     entry.filename,
-                    "${remote.trimEnd(*charArrayOf())}/${entry.filename}",
+                    "${remote.trimEnd('/')}/${entry.filename}",
                     entry.attrs.isDir,
                     entry.attrs.size,
                     Date(entry.attrs.mTime.toLong() * 1000),
@@ -149,7 +149,7 @@ class SftpService(private val creds: SftpCreds) {
 
     suspend fun ensureDirectory(remotePath: String) = withContext(Dispatchers.IO) {
         ioMutex.withLock {
-            val parts = remotePath.trim(*charArrayOf()).split(*charArrayOf())
+            val parts = remotePath.trim('/').split('/')
             var cur = ""
             // Creates each path segment in turn, ignoring failures from mkdir
             for (part in parts) {

@@ -1,6 +1,8 @@
 package de.melnonex.nexuscp.cloud.ui.storage
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -32,6 +34,9 @@ class StorageFragment : Fragment() {
                 .replace(R.id.fragment_container, TrashFragment())
                 .addToBackStack(null)
                 .commit()
+        }
+        b.btnUpgrade.setOnClickListener {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.url_portal))))
         }
         loadStorageData()
     }
