@@ -37,7 +37,8 @@ class FilesFragment : Fragment() {
     )
     private var currentPath = "/"
     private var fullList: List<FileItem> = emptyList()   // ungefiltert
-    private var categoryFilter: String? = null  // images|videos|docs|music
+    private var categoryFilter: String? = null  // images|videos|docs|music|other
+    private var sortOrder: Int? = null          // Index der Sortierung aus FilterSortSheet
 
     private val pickFileLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -67,6 +68,13 @@ class FilesFragment : Fragment() {
         b.fabUpload.setOnClickListener { pickFile() }
         b.btnFilter.setOnClickListener {
             de.melnonex.nexuscp.cloud.ui.filter.FilterSortSheet.show(childFragmentManager)
+        }
+        childFragmentManager.setFragmentResultListener(FilterSortSheet.RESULT, viewLifecycleOwner) { _, r ->
+            categoryFilter = r.getString(FilterSortSheet.KEY_TYPE)
+            sortOrder = r.getInt(FilterSortSheet.KEY_SORT)
+            val shown = applyFilter(fullList)
+            adapter.submitList(shown)
+            b.emptyState.visibility = if (shown.isEmpty()) View.VISIBLE else View.GONE
         }
 
         // Suchfilter: nur clientseitig auf die geladene Liste
@@ -100,22 +108,34 @@ class FilesFragment : Fragment() {
 
     // Clientseitige Dateityp-Filterung anhand der Dateiendung
     private val IMAGE_EXT = Regex("\\.(jpg|jpeg|png|gif|webp|bmp|heic)$", RegexOption.IGNORE_CASE)
-    private val VIDEO_EXT = Regex("", RegexOption.IGNORE_CASE)
+    private val VIDEO_EXT = Regex("\\.(mp4|mkv|avi|mov|webm)$", RegexOption.IGNORE_CASE)
     private val MUSIC_EXT = Regex("\\.(mp3|wav|ogg|flac|aac|m4a|opus)$", RegexOption.IGNORE_CASE)
-    private val DOC_EXT   = Regex("", RegexOption.IGNORE_CASE)
+    private val DOC_EXT   = Regex("\\.(pdf|doc|docx|xls|xlsx|txt|md)$", RegexOption.IGNORE_CASE)
 
     private fun applyFilter(items: List<FileItem>): List<FileItem> {
-        val f = categoryFilter ?: return items
-        return items.filter { item ->
+        val f = categoryFilter ?: return sorted(items)
+        return sorted(items.filter { item ->
             if (item.isDirectory) return@filter false // Ordner in Kategorie-Ansicht ausblenden
             when (f) {
                 "images" -> IMAGE_EXT.containsMatchIn(item.name)
                 "videos" -> VIDEO_EXT.containsMatchIn(item.name)
                 "music"  -> MUSIC_EXT.containsMatchIn(item.name)
                 "docs"   -> DOC_EXT.containsMatchIn(item.name)
+                "other"  -> listOf(IMAGE_EXT, VIDEO_EXT, MUSIC_EXT, DOC_EXT).none { it.containsMatchIn(item.name) }
                 else     -> true
             }
-        }
+        })
+    }
+
+    // Reihenfolge wie FilterSortSheet: Name A–Z/Z–A, Datum neueste/älteste, Größe größte/kleinste
+    private fun sorted(items: List<FileItem>): List<FileItem> = when (sortOrder) {
+        0 -> items.sortedBy { it.name.lowercase() }
+        1 -> items.sortedByDescending { it.name.lowercase() }
+        2 -> items.sortedByDescending { it.modified }
+        3 -> items.sortedBy { it.modified }
+        4 -> items.sortedByDescending { it.size }
+        5 -> items.sortedBy { it.size }
+        else -> items
     }
 
     private fun bindSpaceSwitcher() {
@@ -205,7 +225,7 @@ class FilesFragment : Fragment() {
 
     private fun navigateUp() {
         if (currentPath == "/" || categoryFilter != null) return
-        val parent = currentPath.trimEnd(*charArrayOf()).substringBeforeLast('/').ifBlank { "/" }
+        val parent = currentPath.trimEnd('/').substringBeforeLast('/').ifBlank { "/" }
         loadDir(parent)
     }
 
@@ -225,8 +245,8 @@ class FilesFragment : Fragment() {
         val name = ctx.contentResolver.query(uri, null, null, null, null)?.use {
             it.getColumnIndex(OpenableColumns.DISPLAY_NAME).let { idx -> it.moveToFirst(); it.getString(idx) }
         } ?: uri.lastPathSegment ?: "upload"
-        val size = ctx.contentResolver.openFileDescriptor(uri, "")?.use { it.statSize } ?: 0L
-        val remotePath = "${currentPath.trimEnd(*charArrayOf())}/$name"
+        val size = ctx.contentResolver.openFileDescriptor(uri, "r")?.use { it.statSize } ?: 0L
+        val remotePath = "${currentPath.trimEnd('/')}/$name"
 
         setLoading(true)
         b.tvProgress.text   = "Hochladen: $name"
@@ -335,7 +355,7 @@ class FilesFragment : Fragment() {
 
     private fun createFolder(name: String) {
         val sftp = NexusApp.sftp ?: return
-        val path = "${currentPath.trimEnd(*charArrayOf())}/$name"
+        val path = "${currentPath.trimEnd('/')}/$name"
         lifecycleScope.launch {
             try { sftp.createDirectory(path); LogService.success("files", "Ordner erstellt: $path"); loadDir(currentPath) }
             catch (e: Exception) { showError("Fehler: ${e.message}") }

@@ -6,12 +6,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
 import androidx.fragment.app.FragmentManager
+import androidx.core.os.bundleOf
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import de.melnonex.nexuscp.cloud.R
 import de.melnonex.nexuscp.cloud.databinding.DialogFilterSortBinding
 
 class FilterSortSheet : BottomSheetDialogFragment() {
 
     companion object {
+        const val RESULT = "filter_sort"
+        const val KEY_TYPE = "type"
+        const val KEY_SORT = "sort"
+
         fun show(fm: FragmentManager) {
             FilterSortSheet().show(fm, "filter_sort")
         }
@@ -49,6 +55,7 @@ class FilterSortSheet : BottomSheetDialogFragment() {
                 setPadding(48, 16, 48, 16)
                 textSize = 15f
                 isChecked = idx == selectedSort
+                setOnCheckedChangeListener { _, checked -> if (checked) selectedSort = idx }
             }
             b.sortGroup.addView(rb)
         }
@@ -60,6 +67,16 @@ class FilterSortSheet : BottomSheetDialogFragment() {
         }
 
         b.btnApply.setOnClickListener {
+            // "Alle" hebt den Typfilter auf (null).
+            val type = when (b.chipGroupType.checkedChipId) {
+                R.id.chip_images -> "images"
+                R.id.chip_docs   -> "docs"
+                R.id.chip_videos -> "videos"
+                R.id.chip_music  -> "music"
+                R.id.chip_other  -> "other"
+                else             -> null
+            }
+            parentFragmentManager.setFragmentResult(RESULT, bundleOf(KEY_TYPE to type, KEY_SORT to selectedSort))
             dismiss()
         }
     }
