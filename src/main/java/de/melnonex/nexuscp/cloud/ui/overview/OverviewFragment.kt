@@ -188,6 +188,7 @@ class OverviewFragment : Fragment() {
         lifecycleScope.launch {
             try {
                 // Counts only entries directly in "/", not in subfolders.
+                if (!sftp.isConnected) sftp.connect()
                 val files = sftp.list("/")
                 // matches() tests the whole name, so the extension must be at the very end, in any
                 // letter case.
