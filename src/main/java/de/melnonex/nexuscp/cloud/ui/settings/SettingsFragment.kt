@@ -20,6 +20,7 @@ import de.melnonex.nexuscp.cloud.service.CredentialStore
 import de.melnonex.nexuscp.cloud.service.SyncWorker
 import de.melnonex.nexuscp.cloud.ui.SpaceChooser
 import de.melnonex.nexuscp.cloud.ui.appbackup.AppBackupActivity
+import de.melnonex.nexuscp.cloud.ui.backup.BackupFragment
 import kotlin.math.roundToInt
 
 /**
@@ -78,6 +79,12 @@ class SettingsFragment : Fragment() {
         }
         b.rowOffline.setOnClickListener {
             startActivity(Intent(ctx, AppBackupActivity::class.java))
+        }
+        b.rowBackup.setOnClickListener {
+            parentFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, BackupFragment())
+                .addToBackStack(null)
+                .commit()
         }
         b.rowNotifications.setOnClickListener {
             startActivity(Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
