@@ -21,6 +21,7 @@ import de.melnonex.nexuscp.cloud.service.SyncWorker
 import de.melnonex.nexuscp.cloud.ui.SpaceChooser
 import de.melnonex.nexuscp.cloud.ui.activity.ActivityFragment
 import de.melnonex.nexuscp.cloud.ui.appbackup.AppBackupActivity
+import de.melnonex.nexuscp.cloud.ui.backup.BackupFragment
 import kotlin.math.roundToInt
 
 /**
@@ -80,12 +81,8 @@ class SettingsFragment : Fragment() {
         b.rowOffline.setOnClickListener {
             startActivity(Intent(ctx, AppBackupActivity::class.java))
         }
-        b.rowSessions.setOnClickListener {
-            parentFragmentManager.beginTransaction()
-                .replace(R.id.fragment_container, ActivityFragment())
-                .addToBackStack(null)
-                .commit()
-        }
+        b.rowSessions.setOnClickListener { openScreen(ActivityFragment()) }
+        b.rowBackup.setOnClickListener { openScreen(BackupFragment()) }
         b.rowNotifications.setOnClickListener {
             startActivity(Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                 .putExtra(Settings.EXTRA_APP_PACKAGE, ctx.packageName))
@@ -148,6 +145,14 @@ class SettingsFragment : Fragment() {
 
     private fun openUrl(url: String) {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+
+    /** Opens a screen in MainActivity's container with a back-stack entry, as the Overview opens StorageFragment. */
+    private fun openScreen(f: Fragment) {
+        parentFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, f)
+            .addToBackStack(null)
+            .commit()
     }
 
     override fun onDestroyView() { super.onDestroyView(); _b = null }
