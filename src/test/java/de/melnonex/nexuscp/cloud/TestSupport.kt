@@ -19,6 +19,11 @@ object TestSupport {
 
     fun setUp() {
         StandIns.start(work)
+        // Every test starts from the data file's files in each space.
+        StandIns.data.seed.forEach { (space, files) ->
+            StandIns.spaceRoot(space).apply { deleteRecursively(); mkdirs() }
+            files.forEach { (path, text) -> File(StandIns.spaceRoot(space), path).apply { parentFile.mkdirs(); writeText(text) } }
+        }
         storage.deleteRecursively()
         StandIns.setUpAndroid(storage)
         NexusApp.detachSftp()
