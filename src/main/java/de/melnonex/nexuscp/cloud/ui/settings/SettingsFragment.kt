@@ -20,6 +20,7 @@ import de.melnonex.nexuscp.cloud.service.CredentialStore
 import de.melnonex.nexuscp.cloud.service.SyncWorker
 import de.melnonex.nexuscp.cloud.ui.SpaceChooser
 import de.melnonex.nexuscp.cloud.ui.appbackup.AppBackupActivity
+import de.melnonex.nexuscp.cloud.ui.vault.VaultActivity
 import kotlin.math.roundToInt
 
 /**
@@ -78,6 +79,9 @@ class SettingsFragment : Fragment() {
         }
         b.rowOffline.setOnClickListener {
             startActivity(Intent(ctx, AppBackupActivity::class.java))
+        }
+        b.rowSecurity.setOnClickListener {
+            startActivity(Intent(ctx, VaultActivity::class.java))
         }
         b.rowNotifications.setOnClickListener {
             startActivity(Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
