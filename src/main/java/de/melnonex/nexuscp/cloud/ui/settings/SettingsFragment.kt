@@ -22,6 +22,7 @@ import de.melnonex.nexuscp.cloud.ui.SpaceChooser
 import de.melnonex.nexuscp.cloud.ui.activity.ActivityFragment
 import de.melnonex.nexuscp.cloud.ui.appbackup.AppBackupActivity
 import de.melnonex.nexuscp.cloud.ui.backup.BackupFragment
+import de.melnonex.nexuscp.cloud.ui.vault.VaultActivity
 import kotlin.math.roundToInt
 
 /**
@@ -83,6 +84,9 @@ class SettingsFragment : Fragment() {
         }
         b.rowSessions.setOnClickListener { openScreen(ActivityFragment()) }
         b.rowBackup.setOnClickListener { openScreen(BackupFragment()) }
+        b.rowSecurity.setOnClickListener {
+            startActivity(Intent(ctx, VaultActivity::class.java))
+        }
         b.rowNotifications.setOnClickListener {
             startActivity(Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                 .putExtra(Settings.EXTRA_APP_PACKAGE, ctx.packageName))
