@@ -187,6 +187,7 @@ class OverviewFragment : Fragment() {
         val sftp = NexusApp.sftp ?: return
         lifecycleScope.launch {
             try {
+                if (!sftp.isConnected) sftp.connect()
                 // Counts only entries directly in "/", not in subfolders.
                 val files = sftp.list("/")
                 // matches() tests the whole name, so the extension must be at the very end, in any
