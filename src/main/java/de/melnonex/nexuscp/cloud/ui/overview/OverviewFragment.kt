@@ -187,7 +187,6 @@ class OverviewFragment : Fragment() {
         val sftp = NexusApp.sftp ?: return
         lifecycleScope.launch {
             try {
-                if (!sftp.isConnected) sftp.connect()
                 // Counts only entries directly in "/", not in subfolders.
                 if (!sftp.isConnected) sftp.connect()
                 val files = sftp.list("/")
