@@ -3,7 +3,6 @@ package de.melnonex.nexuscp.cloud.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -11,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+
+import com.google.android.material.button.MaterialButton;
 
 import de.melnonex.nexuscp.cloud.R;
 
@@ -23,10 +24,10 @@ public final class ItemFileBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final ImageButton btnDelete;
+  public final MaterialButton btnDelete;
 
   @NonNull
-  public final ImageButton btnDownload;
+  public final MaterialButton btnDownload;
 
   @NonNull
   public final TextView tvDate;
@@ -40,8 +41,8 @@ public final class ItemFileBinding implements ViewBinding {
   @NonNull
   public final TextView tvSize;
 
-  private ItemFileBinding(@NonNull LinearLayout rootView, @NonNull ImageButton btnDelete,
-      @NonNull ImageButton btnDownload, @NonNull TextView tvDate, @NonNull TextView tvIcon,
+  private ItemFileBinding(@NonNull LinearLayout rootView, @NonNull MaterialButton btnDelete,
+      @NonNull MaterialButton btnDownload, @NonNull TextView tvDate, @NonNull TextView tvIcon,
       @NonNull TextView tvName, @NonNull TextView tvSize) {
     this.rootView = rootView;
     this.btnDelete = btnDelete;
@@ -82,13 +83,13 @@ public final class ItemFileBinding implements ViewBinding {
     // All six views are required.
     missingId: {
       id = R.id.btn_delete;
-      ImageButton btnDelete = ViewBindings.findChildViewById(rootView, id);
+      MaterialButton btnDelete = ViewBindings.findChildViewById(rootView, id);
       if (btnDelete == null) {
         break missingId;
       }
 
       id = R.id.btn_download;
-      ImageButton btnDownload = ViewBindings.findChildViewById(rootView, id);
+      MaterialButton btnDownload = ViewBindings.findChildViewById(rootView, id);
       if (btnDownload == null) {
         break missingId;
       }

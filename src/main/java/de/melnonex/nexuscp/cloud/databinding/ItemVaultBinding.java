@@ -3,7 +3,6 @@ package de.melnonex.nexuscp.cloud.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -11,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+
+import com.google.android.material.button.MaterialButton;
 
 import de.melnonex.nexuscp.cloud.R;
 
@@ -23,10 +24,10 @@ public final class ItemVaultBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final ImageButton btnCopyPass;
+  public final MaterialButton btnCopyPass;
 
   @NonNull
-  public final ImageButton btnCopyUser;
+  public final MaterialButton btnCopyUser;
 
   @NonNull
   public final TextView tvTitle;
@@ -34,8 +35,8 @@ public final class ItemVaultBinding implements ViewBinding {
   @NonNull
   public final TextView tvUsername;
 
-  private ItemVaultBinding(@NonNull LinearLayout rootView, @NonNull ImageButton btnCopyPass,
-      @NonNull ImageButton btnCopyUser, @NonNull TextView tvTitle, @NonNull TextView tvUsername) {
+  private ItemVaultBinding(@NonNull LinearLayout rootView, @NonNull MaterialButton btnCopyPass,
+      @NonNull MaterialButton btnCopyUser, @NonNull TextView tvTitle, @NonNull TextView tvUsername) {
     this.rootView = rootView;
     this.btnCopyPass = btnCopyPass;
     this.btnCopyUser = btnCopyUser;
@@ -73,13 +74,13 @@ public final class ItemVaultBinding implements ViewBinding {
     // All four views are required.
     missingId: {
       id = R.id.btnCopyPass;
-      ImageButton btnCopyPass = ViewBindings.findChildViewById(rootView, id);
+      MaterialButton btnCopyPass = ViewBindings.findChildViewById(rootView, id);
       if (btnCopyPass == null) {
         break missingId;
       }
 
       id = R.id.btnCopyUser;
-      ImageButton btnCopyUser = ViewBindings.findChildViewById(rootView, id);
+      MaterialButton btnCopyUser = ViewBindings.findChildViewById(rootView, id);
       if (btnCopyUser == null) {
         break missingId;
       }
