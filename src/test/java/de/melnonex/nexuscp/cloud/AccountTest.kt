@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout
 import de.melnonex.nexuscp.cloud.service.CredentialStore
 import de.melnonex.nexuscp.cloud.service.VaultRepository
 import de.melnonex.nexuscp.cloud.ui.login.LoginActivity
+import de.melnonex.nexuscp.cloud.ui.shared.SharedListFragment
 import java.io.File
 import java.io.RandomAccessFile
 import kotlinx.coroutines.job
@@ -135,6 +136,9 @@ class AccountTest {
         dialog().findViewById<EditText>(R.id.et_share_path)!!.setText("/Dokumente/readme.txt")
         confirm()
         assertEquals("https://files.example/share?path=%2FDokumente%2Freadme.txt", clipboard.primaryClip!!.getItemAt(0).text)
+        // The pages belong to the shared screen and leave with it.
+        a.click(R.id.nav_overview)
+        assertTrue(a.supportFragmentManager.fragments.none { it is SharedListFragment })
     }
 
     @Test fun updateDialogOnlyForNewerVersion() {

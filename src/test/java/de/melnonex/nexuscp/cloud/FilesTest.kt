@@ -12,10 +12,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.Chip
 import de.melnonex.nexuscp.cloud.model.FileItem
+import de.melnonex.nexuscp.cloud.service.LogService
 import de.melnonex.nexuscp.cloud.ui.files.FilesAdapter
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -55,6 +57,17 @@ class FilesTest {
     private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
     @Test fun browseUploadDownloadDelete() {
+        // Leaving while the first listing still runs: its end must not crash the app.
+        var crash: Throwable? = null
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        LogService.clear()
+        TestSupport.waitUntil { NexusApp.sftp?.isConnected == true }
+        main.navigateTo(R.id.nav_files); main.navigateTo(R.id.nav_overview)
+        TestSupport.waitUntil { LogService.entries.value.any { it.message.startsWith("Laden /") } }
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertNull(crash)
+
         main.navigateTo(R.id.nav_files)
         shows("Bilder", "Dokumente", "Musik")
         row("Dokumente").performClick()

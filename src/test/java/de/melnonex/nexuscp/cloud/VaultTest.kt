@@ -35,8 +35,11 @@ import de.melnonex.nexuscp.cloud.ui.vault.VaultActivity
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -145,9 +148,6 @@ class VaultTest {
     /** Through the binder the framework binds to, with the structure of a real form. */
     @Test fun autofillOffersMatchingEntryAndSavesLogin() {
         TestSupport.signIn()
-        VaultRepository.saveLocal(ctx, listOf(
-            VaultEntry(username = "max", password = "alt", url = ctx.packageName),
-            VaultEntry(username = "max", password = "bank", url = "bank.example")))
         val form = Robolectric.buildActivity(Activity::class.java).setup().get()
         val user = EditText(form).apply { setAutofillHints(View.AUTOFILL_HINT_USERNAME) }
         val pass = EditText(form).apply { inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD }
@@ -158,25 +158,42 @@ class VaultTest {
         // ActivityThread stamps the activity's component onto the structure it hands over.
         fun contexts() = arrayListOf(FillContext(1,
             AssistStructure(form, true, 0).apply { activityComponent = form.componentName }, pass.autofillId))
+        fun fill(): FillResponse? {
+            var response: FillResponse? = null
+            service.onFillRequest(FillRequest(1, contexts(), arrayListOf(), null, 0, null, null), object : IFillCallback.Stub() {
+                override fun onCancellable(s: ICancellationSignal?) {}
+                override fun onSuccess(r: FillResponse?) { response = r }
+                override fun onFailure(id: Int, m: CharSequence?) {}
+            })
+            idle()
+            return response
+        }
+        fun save(): Boolean? {
+            var saved: Boolean? = null
+            service.onSaveRequest(SaveRequest(contexts(), null, arrayListOf()), object : ISaveCallback.Stub() {
+                override fun onSuccess(i: IntentSender?) { saved = true }
+                override fun onFailure(m: CharSequence?) { saved = false }
+            })
+            idle()
+            return saved
+        }
 
-        var response: FillResponse? = null
-        service.onFillRequest(FillRequest(1, contexts(), arrayListOf(), null, 0, null, null), object : IFillCallback.Stub() {
-            override fun onCancellable(s: ICancellationSignal?) {}
-            override fun onSuccess(r: FillResponse?) { response = r }
-            override fun onFailure(id: Int, m: CharSequence?) {}
-        })
-        idle()
-        assertEquals(listOf("max", "alt"), response!!.datasets.single().fieldValues.map { it.textValue.toString() })
+        // No entry for this app yet: nothing to fill, but saving the login is offered.
+        fill()!!.let { assertNull(it.datasets); assertNotNull(it.saveInfo) }
+        VaultRepository.saveLocal(ctx, listOf(
+            VaultEntry(username = "max", password = "alt", url = ctx.packageName),
+            VaultEntry(username = "max", password = "bank", url = "bank.example")))
+        assertEquals(listOf("max", "alt"), fill()!!.datasets.single().fieldValues.map { it.textValue.toString() })
 
         user.setText("max"); pass.setText("neu")
-        var saved = false
-        service.onSaveRequest(SaveRequest(contexts(), null, arrayListOf()), object : ISaveCallback.Stub() {
-            override fun onSuccess(i: IntentSender?) { saved = true }
-            override fun onFailure(m: CharSequence?) {}
-        })
-        idle()
-        assertTrue(saved)
+        assertEquals(true, save())
         assertEquals("neu", VaultRepository.loadLocal(ctx).entries.single { it.url == ctx.packageName }.password)
         waitUntil { cloudFile.exists() }
+
+        // A key from another password cannot read the local vault: the save fails and keeps it.
+        val local = File(ctx.filesDir, "vault.enc").readBytes()
+        VaultRepository.deriveAndStoreKey(ctx, StandIns.demoEmail, "Anderes-2025!")
+        assertEquals(false, save())
+        assertArrayEquals(local, File(ctx.filesDir, "vault.enc").readBytes())
     }
 }

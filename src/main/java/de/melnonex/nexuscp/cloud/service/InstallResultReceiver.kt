@@ -14,8 +14,9 @@ class InstallResultReceiver : BroadcastReceiver() {
                 // A receiver context has no activity task, so starting the system confirmation
                 // screen needs NEW_TASK.
                 confirm?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                // startActivity failures are swallowed; the install then waits with no log entry.
+                // A failed start is logged, since the install then waits for a confirmation never shown.
                 runCatching { ctx.startActivity(confirm) }
+                    .onFailure { LogService.error("appbackup", "Installationsabfrage nicht startbar: ${it.message}") }
             }
             PackageInstaller.STATUS_SUCCESS -> LogService.success("appbackup", "App installiert.")
             else -> {

@@ -11,6 +11,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * Einfacher In-Memory-Log (maximal 500 Einträge).
@@ -20,21 +21,20 @@ object LogService {
     val entries: StateFlow<List<LogEntry>> = _entries
 
     /**
-     * SimpleDateFormat is not thread-safe; concurrent add calls from several threads share this
-     * instance.
+     * SimpleDateFormat is not thread-safe, so add calls from several threads format under its lock.
      */
     private val fmt = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
 
     private fun add(level: LogLevel, tag: String, message: String) {
         val entry = LogEntry(
-            time    = fmt.format(Date()),
+            time    = synchronized(fmt) { fmt.format(Date()) },
             level   = level,
             tag     = tag,
             message = message
         )
-        // Keeps only the newest 500 entries; the whole list is replaced so StateFlow collectors
-        // see a new value.
-        _entries.value = (_entries.value + entry).takeLast(500)
+        // Keeps only the newest 500 entries; the whole list is replaced atomically, so StateFlow
+        // collectors see a new value and no concurrent add is lost.
+        _entries.update { (it + entry).takeLast(500) }
         // Also mirrored to logcat, which keeps entries beyond the 500 cap and after clear.
         Log.d("NexusCP/$tag", message)
     }

@@ -41,11 +41,12 @@ class SftpService(private val creds: SftpCreds) {
             sess.timeout = 30_000
             sess.serverAliveInterval = 30_000
             sess.connect()
+            // Stored before the channel opens, so disconnect() also closes it if that fails.
+            session = sess
 
             val ch = sess.openChannel("sftp") as ChannelSftp
             ch.connect()
 
-            session = sess
             channel = ch
         }
     }

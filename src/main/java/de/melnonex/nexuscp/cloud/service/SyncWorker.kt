@@ -30,6 +30,8 @@ class SyncWorker(
     params: WorkerParameters,
 ) : CoroutineWorker(ctx, params) {
 
+    private var failedUploads = 0
+
     override suspend fun doWork(): Result {
         val prefs = applicationContext.getSharedPreferences("sync_prefs", Context.MODE_PRIVATE)
 
@@ -60,6 +62,11 @@ class SyncWorker(
                 ?: return Result.failure()
 
             syncTree(applicationContext, sftp, tree, remoteRoot)
+            // Failed uploads end in a retry too, like any exception below.
+            if (failedUploads > 0) {
+                LogService.error("sync", "Sync unvollständig: $failedUploads Upload(s) fehlgeschlagen.")
+                return Result.retry()
+            }
 
             LogService.success("sync", "Sync abgeschlossen.")
             Result.success()
@@ -98,6 +105,7 @@ class SyncWorker(
                             }
                     } catch (e: Exception) {
                         LogService.error("sync", "Upload $name: ${e.message}")
+                        failedUploads++
                     }
                 }
             }

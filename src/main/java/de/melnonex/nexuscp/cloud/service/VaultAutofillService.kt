@@ -59,7 +59,6 @@ class VaultAutofillService : AutofillService() {
 
         val entries = runCatching { VaultRepository.loadLocal(this).entries }.getOrElse { emptyList() }
         val matches = matchEntries(entries, parsed.webDomain, parsed.packageName)
-        if (matches.isEmpty()) { callback.onSuccess(null); return }
 
         val response = FillResponse.Builder()
         for (e in matches.take(6)) {

@@ -82,7 +82,11 @@ object VaultRepository {
         // save counts as newer than older cloud copies.
         val vault = Vault(updatedAt = System.currentTimeMillis(), entries = entries)
         val blob = VaultCrypto.encrypt(gson.toJson(vault).toByteArray(Charsets.UTF_8), k)
-        File(ctx.filesDir, LOCAL_FILE).writeBytes(blob)
+        val file = File(ctx.filesDir, LOCAL_FILE)
+        // A local vault this key cannot read is kept rather than replaced by the new entries.
+        if (file.exists() && runCatching { VaultCrypto.decrypt(file.readBytes(), k) }.isFailure)
+            error("Lokaler Tresor nicht lesbar — er wird nicht überschrieben.")
+        file.writeBytes(blob)
         return vault
     }
 

@@ -35,6 +35,7 @@ class AppBackupActivity : AppCompatActivity() {
      */
     private val adapter by lazy { AppListAdapter(selected) { _, _ -> updateStatusLine() } }
     private val selected = linkedSetOf<String>()
+    private var restoring = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -124,7 +125,8 @@ class AppBackupActivity : AppCompatActivity() {
     private fun observeProgress() {
         lifecycleScope.launch {
             // Progress is collected only while the screen is at least STARTED. Each restart
-            // collects again and redraws buttons and status from the current value.
+            // collects again and redraws buttons and status from the current value; while a
+            // restore runs, an idle value leaves its disabled buttons and progress alone.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 AppBackupManager.progress.collect { p ->
                     if (p.running) {
@@ -132,7 +134,7 @@ class AppBackupActivity : AppCompatActivity() {
                         binding.btnBackup.isEnabled = false
                         binding.btnRestore.isEnabled = false
                         binding.tvStatus.text = "Sichere ${p.current}… (${p.done}/${p.total})"
-                    } else {
+                    } else if (!restoring) {
                         binding.progress.visibility = View.GONE
                         binding.btnBackup.isEnabled = true
                         binding.btnRestore.isEnabled = true
@@ -151,17 +153,18 @@ class AppBackupActivity : AppCompatActivity() {
         binding.progress.visibility = View.VISIBLE
         binding.tvStatus.text = "Cloud-Backups werden geladen…"
         lifecycleScope.launch {
-            // A failed listing becomes an empty list, so it is reported the same as having no
-            // backups in the cloud.
-            val backups = runCatching { AppBackupManager.listCloudBackups(this@AppBackupActivity) }
-                .getOrDefault(emptyList())
+            // A failed listing is logged and reported as such, not as having no backups.
+            val listing = runCatching { AppBackupManager.listCloudBackups(this@AppBackupActivity) }
+            val failure = listing.exceptionOrNull()?.let { "Cloud-Backups laden fehlgeschlagen: ${it.message}" }
+            failure?.let { LogService.error("appbackup", it) }
+            val backups = listing.getOrDefault(emptyList())
             binding.progress.visibility = View.GONE
             // The count line comes back before the empty check, so the loading text does not stay
             // on screen when there is nothing to show.
             binding.tvStatus.text = "${adapter.itemCount} App(s) · ${selected.size} ausgewählt"
             if (backups.isEmpty()) {
                 Toast.makeText(this@AppBackupActivity,
-                    "Keine App-Backups in der Cloud gefunden.", Toast.LENGTH_LONG).show()
+                    failure ?: "Keine App-Backups in der Cloud gefunden.", Toast.LENGTH_LONG).show()
                 return@launch
             }
             showRestoreDialog(backups)
@@ -198,6 +201,7 @@ class AppBackupActivity : AppCompatActivity() {
             Toast.makeText(this, "Bitte warten, ein Vorgang läuft bereits.", Toast.LENGTH_SHORT).show()
             return
         }
+        restoring = true
         binding.progress.visibility = View.VISIBLE
         binding.btnRestore.isEnabled = false
         binding.btnBackup.isEnabled = false
@@ -220,6 +224,7 @@ class AppBackupActivity : AppCompatActivity() {
                 // asks the user to confirm each app.
                 if (ok) started++ else failed++
             }
+            restoring = false
             binding.progress.visibility = View.GONE
             binding.btnRestore.isEnabled = true
             binding.btnBackup.isEnabled = true

@@ -190,9 +190,9 @@ class FilesFragment : Fragment() {
                 val filtered = applyFilter(items)
                 adapter.submitList(filtered)
                 currentPath = path
-                if (categoryFilter == null) b.tvPath.text = path
-                b.btnUp.isEnabled       = (path != "/" && categoryFilter == null)
-                b.emptyState.visibility = if (filtered.isEmpty()) View.VISIBLE else View.GONE
+                if (categoryFilter == null) _b?.tvPath?.text = path
+                _b?.btnUp?.isEnabled       = (path != "/" && categoryFilter == null)
+                _b?.emptyState?.visibility = if (filtered.isEmpty()) View.VISIBLE else View.GONE
                 // Leere Wurzel: Warnung mit aktivem Speicher + Nutzer
                 if (items.isEmpty() && path == "/") {
                     val creds = de.melnonex.nexuscp.cloud.service.CredentialStore
@@ -206,7 +206,7 @@ class FilesFragment : Fragment() {
             } catch (e: Exception) {
                 LogService.error("files", "Laden $path: ${e.message}")
                 showError("Fehler: ${e.message}")
-            } finally { setLoading(false); b.swipeRefresh.isRefreshing = false }
+            } finally { setLoading(false); _b?.swipeRefresh?.isRefreshing = false }
         }
     }
 
@@ -257,7 +257,7 @@ class FilesFragment : Fragment() {
                 ctx.contentResolver.openInputStream(uri)?.use { stream ->
                     sftp.upload(stream, remotePath, size) { sent, total ->
                         activity?.runOnUiThread {
-                            if (total > 0) b.progressBar.progress = (sent * 100 / total).toInt()
+                            if (total > 0) _b?.progressBar?.progress = (sent * 100 / total).toInt()
                         }
                     }
                 }
@@ -269,8 +269,8 @@ class FilesFragment : Fragment() {
                 showError("Upload fehlgeschlagen:\n${e.message}")
                 setLoading(false)
             } finally {
-                b.progressBar.visibility = View.GONE
-                b.tvProgress.text = ""
+                _b?.progressBar?.visibility = View.GONE
+                _b?.tvProgress?.text = ""
             }
         }
     }
@@ -298,7 +298,7 @@ class FilesFragment : Fragment() {
                 requireContext().contentResolver.openOutputStream(uri)?.use { stream ->
                     sftp.download(item.fullPath, stream, item.size) { recv, total ->
                         activity?.runOnUiThread {
-                            if (total > 0) b.progressBar.progress = (recv * 100 / total).toInt()
+                            if (total > 0) _b?.progressBar?.progress = (recv * 100 / total).toInt()
                         }
                     }
                 }
@@ -309,8 +309,8 @@ class FilesFragment : Fragment() {
                 showError("Download fehlgeschlagen:\n${e.message}")
             } finally {
                 setLoading(false)
-                b.progressBar.visibility = View.GONE
-                b.tvProgress.text = ""
+                _b?.progressBar?.visibility = View.GONE
+                _b?.tvProgress?.text = ""
             }
         }
     }
@@ -364,7 +364,7 @@ class FilesFragment : Fragment() {
 
     // ── Hilfsmethoden ────────────────────────────────────────────────────
 
-    private fun setLoading(loading: Boolean) { b.swipeRefresh.isRefreshing = loading }
+    private fun setLoading(loading: Boolean) { _b?.swipeRefresh?.isRefreshing = loading }
     private fun showError(msg: String) { context?.let { Toast.makeText(it, msg, Toast.LENGTH_LONG).show() } }
 
     override fun onDestroyView() { super.onDestroyView(); _b = null }

@@ -35,7 +35,7 @@ class SharedFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val adapter = SharedPagerAdapter(requireActivity())
+        val adapter = SharedPagerAdapter(this)
         b.viewPager.adapter = adapter
         // Tab titles must match the adapter's mapping: position 0 is "shared with me", every other
         // position is "shared by me".
