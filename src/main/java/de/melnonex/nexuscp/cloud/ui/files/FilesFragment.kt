@@ -67,7 +67,7 @@ class FilesFragment : Fragment() {
         b.btnNewFolder.setOnClickListener { showNewFolderDialog() }
         b.fabUpload.setOnClickListener { pickFile() }
         b.btnFilter.setOnClickListener {
-            de.melnonex.nexuscp.cloud.ui.filter.FilterSortSheet.show(childFragmentManager)
+            FilterSortSheet.show(childFragmentManager)
         }
         childFragmentManager.setFragmentResultListener(FilterSortSheet.RESULT, viewLifecycleOwner) { _, r ->
             categoryFilter = r.getString(FilterSortSheet.KEY_TYPE)
@@ -87,7 +87,7 @@ class FilesFragment : Fragment() {
                 }
                 adapter.submitList(filtered)
                 b.emptyState.visibility =
-                    if (filtered.isEmpty()) android.view.View.VISIBLE else android.view.View.GONE
+                    if (filtered.isEmpty()) View.VISIBLE else View.GONE
             }
             override fun afterTextChanged(s: android.text.Editable?) {}
         })
@@ -195,11 +195,9 @@ class FilesFragment : Fragment() {
                 _b?.emptyState?.visibility = if (filtered.isEmpty()) View.VISIBLE else View.GONE
                 // Leere Wurzel: Warnung mit aktivem Speicher + Nutzer
                 if (items.isEmpty() && path == "/") {
-                    val creds = de.melnonex.nexuscp.cloud.service.CredentialStore
-                        .getSftpCreds(requireContext())
+                    val creds = CredentialStore.getSftpCreds(requireContext())
                     val user  = creds?.username ?: "?"
-                    val space = de.melnonex.nexuscp.cloud.ui.SpaceChooser
-                        .activeName(requireContext())
+                    val space = SpaceChooser.activeName(requireContext())
                     LogService.warning("files",
                         "Speicher \"" + space + "" + user + "")
                 }
