@@ -1,6 +1,5 @@
 package de.melnonex.nexuscp.cloud.ui.storage
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -42,8 +41,7 @@ class StorageFragment : Fragment() {
     }
 
     private fun loadStorageData() {
-        val ctx: Context = requireContext()
-        CredentialStore.getToken(ctx)
+        val ctx = requireContext()
         val totalGb  = CredentialStore.getDiskGb(ctx)
         // Used space is stored in MB, so dividing by 1024 gives GB for the same scale as totalGb.
         val usedGb   = CredentialStore.getUsedMb(ctx) / 1024.0
