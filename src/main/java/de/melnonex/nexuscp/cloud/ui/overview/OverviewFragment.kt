@@ -47,7 +47,7 @@ class OverviewFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val ctx = requireContext()
 
-        // E-Mail / Initialen im Avatar andossieren.
+        // E-Mail / Initialen im Avatar anzeigen.
         val email = CredentialStore.getEmail(ctx)
         // Emails shorter than two characters give fewer initials, and an empty email gives none.
         val initials = email.take(2).uppercase()
